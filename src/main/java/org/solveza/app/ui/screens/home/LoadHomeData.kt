@@ -1,0 +1,19 @@
+package org.solveza.app.ui.screens.home
+
+import androidx.compose.runtime.MutableState
+import org.solveza.app.data.local.AppDatabase
+import org.solveza.app.data.model.Producer
+import org.solveza.app.data.model.User
+
+internal suspend fun loadHomeData(
+    database: AppDatabase,
+    userId: Long,
+    userState: MutableState<User?>,
+    producerState: MutableState<Producer?>
+) {
+    val loadedUser = database.userDao().getById(userId)
+    // Set before querying the producer, so the user can appear first; either result may be null.
+    userState.value = loadedUser
+    val loadedProducer = database.producerDao().getByUserId(userId)
+    producerState.value = loadedProducer
+}
