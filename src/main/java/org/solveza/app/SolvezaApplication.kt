@@ -1,6 +1,7 @@
 package org.solveza.app
 
 import android.app.Application
+import androidx.work.Configuration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -8,9 +9,13 @@ import org.solveza.app.data.local.AppDatabase
 import org.solveza.app.data.remote.SyncWorker
 
 /**
- * Application principal do aplicativo.
+ * Application principal do aplicativo. As Configuration.Provider it lets WorkManager start on
+ * first use where androidx.startup's provider has not run yet (Robolectric).
  */
-class SolvezaApplication : Application() {
+class SolvezaApplication : Application(), Configuration.Provider {
+
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     val database: AppDatabase by lazy {
         AppDatabase.getInstance(this)

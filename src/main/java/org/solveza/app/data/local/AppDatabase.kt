@@ -8,6 +8,9 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import org.solveza.app.data.local.dao.OrderDao
 import org.solveza.app.data.local.dao.ProducerDao
 import org.solveza.app.data.local.dao.UserDao
+import org.solveza.app.data.model.Order
+import org.solveza.app.data.model.Producer
+import org.solveza.app.data.model.User
 
 /**
  * Banco de dados Room principal do aplicativo SOLVEZA.

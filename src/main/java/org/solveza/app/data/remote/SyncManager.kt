@@ -134,7 +134,7 @@ class SyncManager(private val context: Context, private val database: AppDatabas
             name = localUser?.name ?: username,
             phone = localUser?.phone,
             role = localUser?.role ?: "producer",
-            android_user_id = localUser?.id?.toInt()
+            device_user_id = localUser?.id?.toInt()
         )
 
         val response = api.register(registerRequest)
@@ -182,14 +182,14 @@ class SyncManager(private val context: Context, private val database: AppDatabas
         for (synced in result.synced_producers) {
             val local = database.producerDao().getById(synced.device_id)
             if (local != null) {
-                database.producerDao().update(local.copy(isSynced = true))
+                database.producerDao().update(local.copy(synced = true))
             }
         }
 
         for (synced in result.synced_orders) {
             val local = database.orderDao().getById(synced.device_id)
             if (local != null) {
-                database.orderDao().update(local.copy(isSynced = true))
+                database.orderDao().update(local.copy(synced = true))
             }
         }
 
@@ -241,7 +241,7 @@ class SyncManager(private val context: Context, private val database: AppDatabas
                     } ?: localOrder.deliveryDate,
                     rejectionReason = serverOrder.rejection_reason ?: localOrder.rejectionReason,
                     agentId = serverOrder.agent_id?.toLongOrNull() ?: localOrder.agentId,
-                    isSynced = true
+                    synced = true
                 )
                 database.orderDao().update(updated)
                 updatedCount++
@@ -259,7 +259,7 @@ class SyncManager(private val context: Context, private val database: AppDatabas
 
     private fun Producer.toSyncDto(): ProducerSync {
         return ProducerSync(
-            device_id = id,
+            device_producer_id = id,
             name = name,
             cpf = cpf,
             phone = phone,
@@ -281,12 +281,12 @@ class SyncManager(private val context: Context, private val database: AppDatabas
 
     private fun Order.toSyncDto(): OrderSync {
         return OrderSync(
-            device_id = id,
-            producer_id = producerId,
+            device_order_id = id,
+            device_producer_id = producerId,
             service_icon = serviceIcon,
             service_title = serviceTitle,
             service_category = serviceCategory,
-            protocol_number = protocol,
+            protocol = protocol,
             quantity = quantity,
             description = description,
             status = status,

@@ -36,6 +36,7 @@ val GovBrYellowLight = Color(0xFFFFF5C2)
 // ===== gov.br Red Palette =====
 val GovBrRed = Color(0xFFE52207)
 val GovBrRedLight = Color(0xFFF9EEEE)
+val GovBrRedDark = Color(0xFFB21A05)
 
 // ===== gov.br Neutral Colors =====
 val GovBrWhite = Color(0xFFFFFFFF)

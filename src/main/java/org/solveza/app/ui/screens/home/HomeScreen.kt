@@ -41,7 +41,7 @@ import org.solveza.app.data.model.User
 import org.solveza.app.data.remote.TokenManager
 import org.solveza.app.ui.theme.GovBrBackground
 
-private val AgroGreen = Color(0xFF2E7D32)
+internal val AgroGreen = Color(0xFF2E7D32)
 
 @Composable
 fun HomeScreen(
@@ -63,16 +63,10 @@ fun HomeScreen(
         // With a null userId, both user and producer stay null. The order list is then empty and
         // the greeting falls back to "Usuário".
         if (userId != null) {
-            // The DAO lookups run on the IO dispatcher rather than the main thread.
+            // The DAO lookups run on the IO dispatcher rather than the main thread. The producer is
+            // the one tied to the user; with none, the admin rule decides which orders show.
             withContext(Dispatchers.IO) {
-                database.userDao().getById(userId)?.let { user ->
-                    currentUser.value = user
-                    // The producer is matched through the user's cpf. With no match,
-                    // currentProducer stays null and the admin rule decides which orders show.
-                    database.producerDao().getByCpf(user.cpf)?.let { producer ->
-                        currentProducer.value = producer
-                    }
-                }
+                loadHomeData(database, userId, currentUser, currentProducer)
             }
         }
     }
@@ -127,7 +121,7 @@ fun HomeScreen(
         showContent.value = true
     }
     
-    val contentAlpha by animateFloatAsState(
+    val contentAlpha = animateFloatAsState(
         targetValue = if (showContent.value) 1f else 0f,
         animationSpec = tween(durationMillis = 400),
         label = "content"
@@ -136,7 +130,7 @@ fun HomeScreen(
     // One full turn every 1000 ms with linear easing and Restart keeps the spin at a constant
     // speed across the 360 to 0 wrap.
     val infiniteTransition = rememberInfiniteTransition(label = "sync")
-    val rotationAngle by infiniteTransition.animateFloat(
+    val rotationAngle = infiniteTransition.animateFloat(
         initialValue = 0f,
         targetValue = 360f,
         animationSpec = infiniteRepeatable(

@@ -16,7 +16,7 @@ class SyncJob(
     private val snackbarHostState: SnackbarHostState,
     private val userState: MutableState<User?>,
     private val isSyncingState: MutableState<Boolean>,
-    private val lastSyncTimeState: MutableState<String>,
+    private val lastSyncTimeState: MutableState<String?>,
 ) {
     suspend fun run() {
         val syncManager = SyncManager(context, database)

@@ -29,14 +29,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.dp
-import java.time.Instant
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.solveza.app.data.local.AppDatabase
 import org.solveza.app.data.model.User
-import org.solveza.app.data.remote.ProjectApi
-import org.solveza.app.data.remote.dto.TestResultDto
-import org.solveza.app.data.repository.ProjectRepositoryImpl
 import org.solveza.app.ui.theme.GovBrTextSecondary
 import org.solveza.app.ui.theme.GovBrYellowDark
 import org.solveza.app.util.NetworkUtil
@@ -97,8 +93,8 @@ internal fun ColumnScope.SyncStatusContent(
                 style = MaterialTheme.typography.bodyMedium,
                 color = if (unsyncedCount > 0) GovBrYellowDark else Color(0xFF2E7D32)
             )
-            // This line stays hidden until lastSyncTime has a value, which this function first
-            // sets when a sync attempt ends.
+            // This line stays hidden until lastSyncTime has a value, which SyncJob sets from the
+            // server time when a sync attempt ends.
             if (lastSyncTime != null) {
                 // ISO timestamp cut to minutes, with the date/time separator shown as a space
                 val text_1 = "Última sync: ${lastSyncTime?.take(16)?.replace(oldValue = "T", newValue = " ") ?: "nunca"}"
@@ -110,13 +106,13 @@ internal fun ColumnScope.SyncStatusContent(
             }
         }
         // The button is hidden while syncing, so no second run starts from here during one. It
-        // also needs a user, because the upload uses the user's token and institute code.
+        // also needs a user, because the sync logs in with the user's username and password.
         if (!isSyncing && user != null) {
             IconButton(
                 onClick = {
                     if (!NetworkUtil.isOnline(context)) {
                         coroutineScope.launch {
-                            snackbarHostState.showSnackbar("Sin conexión a internet. Intenta más tarde.")
+                            showNoConnectionSnackbar(snackbarHostState)
                         }
                         // When offline, only the snackbar is shown; isSyncing stays false, so no
                         // spinner appears.
@@ -124,56 +120,8 @@ internal fun ColumnScope.SyncStatusContent(
                     }
                     isSyncing = true
                     coroutineScope.launch {
-                        try {
-                            // Projects are sent first, then test results, all in one try block:
-                            // the first exception stops every remaining send and shows the network
-                            // error snackbar.
-                            val result = database.testCaseDao().getUnsyncedProjects()
-                            val repository = ProjectRepositoryImpl(ProjectApi.Companion.create(), database.projectDao())
-                            // Each project is tagged with the user's institute code and first run
-                            // project id, which is null when the user has none.
-                            result.forEach { project ->
-                                repository.createProject(
-                                    project.toDto(
-                                        code_instituto = user!!.code_instituto,
-                                        run_project_id = user!!.run_projects.firstOrNull()
-                                    ),
-                                    user!!.token
-                                )
-                            }
-                            val status = database.testCaseDao().getSyncStatus()
-                            status.forEach { statusReq ->
-                                var result_1: TestResultDto? = null
-                                // Only statuses of zero or more produce a result; negative
-                                // statuses are skipped and nothing is sent for them.
-                                if (statusReq.status >= 0) {
-                                    result_1 = TestResultDto(
-                                        test_case_id = statusReq.testCaseId,
-                                        run_project_id = statusReq.runProjectId,
-                                        lote = statusReq.lote,
-                                        resultado = TestResultDto.Companion.resultadoFromStatus(statusReq.status),
-                                        comentario = statusReq.comentario,
-                                        rendi = statusReq.runProjectId
-                                    )
-                                }
-                                val testResultDto = result_1
-                                if (testResultDto != null) {
-                                    repository.sendTestResult(testResultDto, user!!.token)
-                                }
-                            }
-                            // Shown only when every send finished without throwing.
-                            snackbarHostState.showSnackbar("Sincronización exitosa.")
-                        } catch (e: Exception) {
-                            snackbarHostState.showSnackbar("Error de red. Revisa tu conexión e intenta de nuevo.")
-                        } finally {
-                            // Reset in finally so the button comes back after success and after
-                            // any exception.
-                            isSyncing = false
-                            // Set in finally, so the timestamp advances after failed attempts as
-                            // well as successful ones. Instant.toString() gives ISO-8601 UTC,
-                            // which the label cuts to its first 16 characters, "yyyy-MM-ddTHH:mm".
-                            lastSyncTime = Instant.now().toString()
-                        }
+                        // SyncJob resets isSyncing, reads the last sync time and shows the result.
+                        SyncJob(context, database, snackbarHostState, userState, isSyncingState, lastSyncTimeState).run()
                     }
                 }
             ) {

@@ -22,8 +22,8 @@ suspend fun saveOrder(
         producerId = producerId.value,
         serviceIcon = service?.icon ?: "",
         serviceTitle = service?.title ?: "",
-        serviceKey = service?.category ?: "",
-        code = "#2026-${String.format("%04d", count + 43)}",
+        serviceCategory = service?.category ?: "",
+        protocol = "#2026-${String.format("%04d", count + 43)}",
         quantity = quantity.value,
         description = description.value,
         status = "Aguardando Análise"

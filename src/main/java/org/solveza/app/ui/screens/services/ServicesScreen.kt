@@ -35,22 +35,23 @@ import org.solveza.app.ui.theme.GovBrBlue70
 import org.solveza.app.ui.theme.GovBrTextBody
 import org.solveza.app.ui.theme.GovBrWhite
 
+/** The programme's services, as the list and the new-request screen show them. */
+val services = listOf(
+    ServiceItem("💧", "Caixa d'Água", "Cisternas e reservatórios para armazenamento", 3, "Água"),
+    ServiceItem("💧", "Kit Irrigação", "Sistemas simplificados de irrigação", 2, "Água"),
+    ServiceItem("🐟", "Alevinos", "Tilápia, Tambaqui e Carpa", 4, "Peixes"),
+    ServiceItem("🐟", "Ração Inicial", "Ração para fase inicial de criação", 2, "Peixes"),
+    ServiceItem("🚜", "Trator com Grade", "Preparo de solo para plantio", 1, "Trator"),
+    ServiceItem("🚜", "Retroescavadeira", "Abertura e limpeza de açudes", 1, "Trator"),
+    ServiceItem("🚜", "Motoniveladora", "Melhoria de estradas vicinais", 1, "Trator"),
+    ServiceItem("🌾", "Pulverizador", "Pulverizadores costais", 3, "Equipamentos"),
+    ServiceItem("🌾", "Ensiladeira", "Ensiladeiras móveis", 1, "Equipamentos")
+)
+
 @Composable
 fun ServicesScreen(
     onServiceClick: (String) -> Unit
 ) {
-    val services = listOf(
-        ServiceItem("💧", "Caixa d'Água", "Cisternas e reservatórios para armazenamento", 3, "Água"),
-        ServiceItem("💧", "Kit Irrigação", "Sistemas simplificados de irrigação", 2, "Água"),
-        ServiceItem("🐟", "Alevinos", "Tilápia, Tambaqui e Carpa", 4, "Peixes"),
-        ServiceItem("🐟", "Ração Inicial", "Ração para fase inicial de criação", 2, "Peixes"),
-        ServiceItem("🚜", "Trator com Grade", "Preparo de solo para plantio", 1, "Trator"),
-        ServiceItem("🚜", "Retroescavadeira", "Abertura e limpeza de açudes", 1, "Trator"),
-        ServiceItem("🚜", "Motoniveladora", "Melhoria de estradas vicinais", 1, "Trator"),
-        ServiceItem("🌾", "Pulverizador", "Pulverizadores costais", 3, "Equipamentos"),
-        ServiceItem("🌾", "Ensiladeira", "Ensiladeiras móveis", 1, "Equipamentos")
-    )
-    
     val categories = listOf("Todos", "💧 Água", "🐟 Peixes", "🚜 Trator", "🌾 Equipamentos")
     var selectedCategory by remember { mutableStateOf("Todos") }
     

@@ -14,15 +14,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import org.solveza.app.ui.theme.govBrBlue70
-import org.solveza.app.ui.theme.govBrTextHeading
-import org.solveza.app.ui.theme.govBrTextSecondary
+import org.solveza.app.ui.theme.GovBrBlue70
+import org.solveza.app.ui.theme.GovBrTextHeading
+import org.solveza.app.ui.theme.GovBrTextSecondary
 
 /**
  * Body of one service option card; selection changes only the title colour.
  */
 @Composable
-private fun NewRequestServiceContent(
+internal fun RequestServiceCardContent(
     option: RequestServiceOption,
     isSelected: Boolean,
 ) {
@@ -43,7 +43,7 @@ private fun NewRequestServiceContent(
         Text(
             text = option.title,
             style = MaterialTheme.typography.titleMedium,
-            color = if (isSelected) govBrBlue70 else govBrTextHeading,
+            color = if (isSelected) GovBrBlue70 else GovBrTextHeading,
             textAlign = TextAlign.Center
         )
         // Smaller gap than above, keeping title and description visually grouped.
@@ -51,7 +51,7 @@ private fun NewRequestServiceContent(
         Text(
             text = option.description,
             style = MaterialTheme.typography.labelMedium,
-            color = govBrTextSecondary,
+            color = GovBrTextSecondary,
             textAlign = TextAlign.Center
         )
     }

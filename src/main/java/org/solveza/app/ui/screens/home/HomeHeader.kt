@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 
 // Greeting card shown as the first item of the home list.
 @Composable
-internal fun LazyItemScope.HomeLazyItem(
+internal fun LazyItemScope.HomeHeader(
     contentAlpha: State<Float>,
     userName: String,
     onNavigateToNewRequest: () -> Unit,
