@@ -25,6 +25,9 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppStartTest {
     @get:Rule
+    val freshDatabase = FreshDatabase()
+
+    @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Test
