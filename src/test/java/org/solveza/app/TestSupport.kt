@@ -10,6 +10,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.rules.ExternalResource
 import org.solveza.app.data.local.AppDatabase
 import org.solveza.app.data.model.Order
@@ -68,4 +72,13 @@ fun addOrder(producerId: Long, protocol: String): Long = runBlocking {
         Order(producerId = producerId, serviceIcon = "🐟", serviceTitle = "Alevinos", serviceCategory = "Peixes",
             protocol = protocol, quantity = "500", description = "", status = "Aguardando Análise")
     )
+}
+
+/** A POST to the server at the app's setting, as the programme's agents would send it; the body. */
+fun postToServer(path: String, json: String): String {
+    val request = Request.Builder()
+        .url(app.getString(R.string.server_base_url) + path)
+        .post(json.toRequestBody("application/json".toMediaType()))
+        .build()
+    return OkHttpClient().newCall(request).execute().use { it.body!!.string() }
 }

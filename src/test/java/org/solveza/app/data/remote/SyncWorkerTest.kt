@@ -5,10 +5,6 @@ import androidx.work.ListenableWorker.Result
 import androidx.work.testing.TestListenableWorkerBuilder
 import java.net.URL
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,6 +15,7 @@ import org.solveza.app.R
 import org.solveza.app.addOrder
 import org.solveza.app.FreshDatabase
 import org.solveza.app.app
+import org.solveza.app.postToServer
 import org.solveza.app.registerProducer
 import org.solveza.server.ProgrammeServer
 
@@ -57,7 +54,7 @@ class SyncWorkerTest {
         registerProducer()
         assertEquals(Result.success(), runWorker())
         assertEquals(0, unsyncedCount())
-        val held = operate(1, """{"status":"Em Vistoria"}""")
+        val held = postToServer("operator/orders/1", """{"status":"Em Vistoria"}""")
         assertTrue(held, held.contains("\"protocol\":\"#2026-0048\""))
     }
 
@@ -78,7 +75,7 @@ class SyncWorkerTest {
         startServer()
         val producerId = registerProducer()
         runWorker()
-        operate(1, """{"status":"Aprovado","prediction":"📍 Previsão: sexta-feira"}""")
+        postToServer("operator/orders/1", """{"status":"Aprovado","prediction":"📍 Previsão: sexta-feira"}""")
         addOrder(producerId, "#2026-0049")
         assertEquals(Result.success(), runWorker())
         // Id 6 is the first order after the five sample orders.
@@ -92,14 +89,5 @@ class SyncWorkerTest {
         registerProducer()
         assertEquals(Result.retry(), runWorker())
         assertEquals(2, unsyncedCount())
-    }
-
-    /** The operator route, as the programme's agents would use it; the answer's body. */
-    private fun operate(serverId: Int, json: String): String {
-        val request = Request.Builder()
-            .url("${baseUrl}operator/orders/$serverId")
-            .post(json.toRequestBody("application/json".toMediaType()))
-            .build()
-        return OkHttpClient().newCall(request).execute().use { it.body!!.string() }
     }
 }

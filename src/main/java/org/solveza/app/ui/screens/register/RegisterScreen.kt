@@ -172,8 +172,10 @@ fun RegisterScreen(
                                     cpfState, passwordState, nameState, phoneState, municipalityState, stateState
                                 )
                             }
-                            Toast.makeText(context, "Cadastro salvo no aparelho. Entre com seu CPF e senha.", Toast.LENGTH_LONG).show()
-                            onLoginClick()
+                            withContext(Dispatchers.Main) {
+                                Toast.makeText(context, "Cadastro salvo no aparelho. Entre com seu CPF e senha.", Toast.LENGTH_LONG).show()
+                                onLoginClick()
+                            }
                         }
                     } catch (e: Exception) {
                         errorMessage.value = e.message
