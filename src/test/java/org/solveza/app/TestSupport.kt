@@ -3,6 +3,10 @@ package org.solveza.app
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -39,6 +43,13 @@ class FreshDatabase : ExternalResource() {
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
+/** A bottom bar item, or a button of the screen's scrolling content, by its text. */
+fun ComposeTestRule.clickInContent(text: String) =
+    onNode(hasText(text) and hasClickAction() and hasAnyAncestor(hasScrollAction())).performClick()
+
+fun ComposeTestRule.clickBottomItem(text: String) =
+    onNode(hasText(text) and hasClickAction() and !hasAnyAncestor(hasScrollAction())).performClick()
+
 /** From the login screen, as a user types it. */
 fun ComposeTestRule.login(username: String, password: String) {
     waitForText("Entrar")
@@ -61,7 +72,7 @@ fun registerProducer(cpf: String = "98765432100", password: String = "senha1", w
         val db = app.database
         val userId = db.userDao().insert(User(username = cpf, password = password, name = "Maria Souza", role = "producer"))
         val producerId = db.producerDao().insert(
-            Producer(userId = userId, name = "Maria Souza", cpf = cpf, phone = "(86) 99999-1234", municipality = "Picos", state = "PI")
+            Producer(userId = userId, name = "Maria Souza", cpf = "${cpf.take(3)}.${cpf.substring(3, 6)}.${cpf.substring(6, 9)}-${cpf.takeLast(2)}", phone = "(86) 99999-1234", municipality = "Picos", state = "PI")
         )
         if (withOrder) addOrder(producerId, "#2026-0048")
         producerId

@@ -41,7 +41,7 @@ class AppDatabaseTest {
     @Test
     fun getUnsyncedReturnsOnlyRowsNotSynced() = runBlocking {
         registerProducer()
-        assertEquals(listOf("98765432100"), db.producerDao().getUnsynced().map { it.cpf })
+        assertEquals(listOf("987.654.321-00"), db.producerDao().getUnsynced().map { it.cpf })
         assertEquals(listOf("#2026-0048"), db.orderDao().getUnsynced().map { it.protocol })
     }
 
