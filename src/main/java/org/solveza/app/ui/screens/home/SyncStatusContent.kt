@@ -52,7 +52,7 @@ internal fun ColumnScope.SyncStatusContent(
 ) {
     val syncRotation by syncRotationState
     var isSyncing by isSyncingState
-    var lastSyncTime by lastSyncTimeState
+    val lastSyncTime by lastSyncTimeState
     val user by userState
 
     Row(
