@@ -172,6 +172,7 @@ fun RegisterScreen(
                                     cpfState, passwordState, nameState, phoneState, municipalityState, stateState
                                 )
                             }
+                            // A toast needs the main thread, where this coroutine need not resume.
                             withContext(Dispatchers.Main) {
                                 Toast.makeText(context, "Cadastro salvo no aparelho. Entre com seu CPF e senha.", Toast.LENGTH_LONG).show()
                                 onLoginClick()
