@@ -151,7 +151,6 @@ fun RegisterScreen(
                                 checkCpfNotRegistered(database, cpfFormatted)
                                 savePhoto(photoUriState, context, cpfState)
                             }
-                            savedPhotoPathState.value = photoPath
                             onRegistrationComplete(
                                 PendingRegistration(
                                     name = nameState.value.trim(),
