@@ -30,15 +30,17 @@ val app: SolvezaApplication get() = ApplicationProvider.getApplicationContext()
 
 /**
  * AppDatabase keeps its instance in a static field, which outlives each test's application under
- * Robolectric: after each test, close it and clear the field, so the next test opens a fresh one.
+ * Robolectric: after each test, clear the field, so the next test opens a fresh one. The old one
+ * stays open, since the app's own coroutines (onCreate's first query, flows, the sync worker) may
+ * still reach it after the test.
  */
 class FreshDatabase : ExternalResource() {
-    override fun after() {
-        val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as AppDatabase?)?.close()
-        field.set(null, null)
-    }
+    override fun after() = forgetDatabase()
 }
+
+/** Clears AppDatabase's static instance, so that the next getInstance opens the file again. */
+fun forgetDatabase() =
+    AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }

@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.solveza.app.FreshDatabase
 import org.solveza.app.app
+import org.solveza.app.forgetDatabase
 import org.solveza.app.registerProducer
 
 @RunWith(AndroidJUnit4::class)
@@ -20,13 +21,12 @@ class AppDatabaseTest {
 
     private val db = app.database
 
-    private fun count(sql: String) = db.openHelper.readableDatabase.query(sql).use { it.moveToFirst(); it.getInt(0) }
-
     @Test
     fun seedsOnlyOnTheFirstOpen() {
         runBlocking { db.userDao().count() }
-        db.close()
-        db.openHelper.writableDatabase
+        forgetDatabase()
+        val reopened = AppDatabase.getInstance(app).openHelper.writableDatabase
+        fun count(sql: String) = reopened.query(sql).use { it.moveToFirst(); it.getInt(0) }
         assertEquals(1, count("SELECT COUNT(*) FROM users WHERE username = 'admin'"))
         assertEquals(1, count("SELECT COUNT(*) FROM producers"))
         assertEquals(5, count("SELECT COUNT(*) FROM orders"))
