@@ -3,10 +3,8 @@ package org.solveza.app
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.WorkManager
 import java.io.File
@@ -32,8 +30,7 @@ class AppStartTest {
 
     @Test
     fun startsSeedsSchedulesSyncAndShowsLogin() {
-        val app = ApplicationProvider.getApplicationContext<SolvezaApplication>()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Entrar").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForText("Entrar")
 
         val db = app.database
         runBlocking {
