@@ -48,9 +48,10 @@ class SyncManager(private val context: Context, private val database: AppDatabas
     )
 
     /**
-     * Executa sincronização completa (login + push + pull)
+     * Executa sincronização completa (login + push + pull). After a 401 it logs in again and
+     * retries once, with retryOn401 false.
      */
-    suspend fun performSync(username: String, password: String): SyncResult {
+    suspend fun performSync(username: String, password: String, retryOn401: Boolean = true): SyncResult {
         return try {
             Log.d(TAG, "Iniciando sincronização...")
 
@@ -82,13 +83,13 @@ class SyncManager(private val context: Context, private val database: AppDatabas
             )
         } catch (e: Exception) {
             Log.e(TAG, "Erro na sincronização", e)
-            // Se token expirou, limpa e tenta de novo
-            if (e.message?.contains("401") == true) {
+            // Se token expirou, limpa e tenta de novo (uma vez)
+            if (retryOn401 && e.message?.contains("401") == true) {
                 TokenManager.clearAll(context)
                 try {
                     val loginOk = doLogin(username, password)
                     if (loginOk) {
-                        return performSync(username, password) // retry
+                        return performSync(username, password, retryOn401 = false) // retry
                     }
                     return SyncResult(false, errorMessage = "Token expirado e re-login falhou")
                 } catch (retryEx: Exception) {

@@ -101,9 +101,9 @@ class RegisterScreenTest {
         }
     }
 
-    private fun unverifiedUserLogsIn(): Long {
+    private fun unverifiedUserLogsIn(phone: String = "(86) 98888-7777"): Long {
         val id = runBlocking {
-            db.userDao().insert(User(username = "11122233344", password = "senha1", name = "Ana Lima", role = "producer", phone = "(86) 98888-7777"))
+            db.userDao().insert(User(username = "11122233344", password = "senha1", name = "Ana Lima", role = "producer", phone = phone))
         }
         setOnline(true)
         compose.login("11122233344", "senha1")
@@ -116,6 +116,13 @@ class RegisterScreenTest {
         typeCode()
         compose.waitForText("Olá, Ana!")
         runBlocking { assertTrue(db.userDao().getById(id)!!.isPhoneVerified) }
+    }
+
+    @Test
+    fun areaCode55GetsTheCountryCode() {
+        unverifiedUserLogsIn("(55) 98888-7777")
+        compose.waitForText("Código enviado", substring = true)
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAuthStub").last().msg.startsWith("SMS code for +5555988887777:"))
     }
 
     @Test

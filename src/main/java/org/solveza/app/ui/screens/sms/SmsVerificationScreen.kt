@@ -91,11 +91,12 @@ fun SmsVerificationScreen(
 
     // Formatar número completo com DDI
     val formattedPhone = remember(phoneNumber) {
-        // Only digits are kept, and "+55" is added unless they already start with 55. For example,
-        // "(11) 98765-4321" becomes "+5511987654321", and "5511987654321" also becomes
-        // "+5511987654321".
+        // Only digits are kept, and "+55" is added unless they already start with 55 and are longer
+        // than DDD + number (11 digits). For example, "(11) 98765-4321" becomes "+5511987654321",
+        // "5511987654321" also becomes "+5511987654321", and "(55) 98765-4321" becomes
+        // "+5555987654321".
         val cleanNumber = phoneNumber.filter { it.isDigit() }
-        if (cleanNumber.startsWith("55")) "+$cleanNumber" else "+55$cleanNumber"
+        if (cleanNumber.startsWith("55") && cleanNumber.length > 11) "+$cleanNumber" else "+55$cleanNumber"
     }
 
     // Função para enviar o código
@@ -111,6 +112,7 @@ fun SmsVerificationScreen(
             override fun onVerificationCompleted(credential: PhoneAuthCredential) {
                 // Verificação automática (em alguns dispositivos)
                 Log.d("SmsVerification", "Auto-verification completed")
+                isSending = false
                 isLoading = true
                 firebaseAuth.signInWithCredential(credential)
                     .addOnCompleteListener(activity) { task ->
