@@ -1,5 +1,3 @@
-@file:JvmName("ColorKt")
-
 package org.solveza.app.ui.theme
 
 import androidx.compose.ui.graphics.Color

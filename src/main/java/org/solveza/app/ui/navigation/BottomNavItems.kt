@@ -1,5 +1,3 @@
-@file:JvmName("BottomNavItemKt")
-
 package org.solveza.app.ui.navigation
 
 import androidx.compose.material.icons.Icons

@@ -1,5 +1,3 @@
-@file:JvmName("ThemeKt")
-
 package org.solveza.app.ui.theme
 
 import android.app.Activity
