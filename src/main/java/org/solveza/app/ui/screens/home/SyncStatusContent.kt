@@ -26,7 +26,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
@@ -74,7 +73,7 @@ internal fun ColumnScope.SyncStatusContent(
             } else {
                 Modifier.size(20.dp)
             },
-            tint = if (unsyncedCount > 0) GovBrYellowDark else Color(0xFF2E7D32)
+            tint = if (unsyncedCount > 0) GovBrYellowDark else AgroGreen
         )
         Spacer(modifier = Modifier.width(8.dp))
         Column(
@@ -91,15 +90,14 @@ internal fun ColumnScope.SyncStatusContent(
             Text(
                 text = text,
                 style = MaterialTheme.typography.bodyMedium,
-                color = if (unsyncedCount > 0) GovBrYellowDark else Color(0xFF2E7D32)
+                color = if (unsyncedCount > 0) GovBrYellowDark else AgroGreen
             )
             // This line stays hidden until lastSyncTime has a value, which SyncJob sets from the
             // server time when a sync attempt ends.
             if (lastSyncTime != null) {
                 // ISO timestamp cut to minutes, with the date/time separator shown as a space
-                val text_1 = "Última sync: ${lastSyncTime?.take(16)?.replace(oldValue = "T", newValue = " ") ?: "nunca"}"
                 Text(
-                    text = text_1,
+                    text = "Última sync: ${lastSyncTime?.take(16)?.replace(oldValue = "T", newValue = " ") ?: "nunca"}",
                     style = MaterialTheme.typography.labelSmall,
                     color = GovBrTextSecondary
                 )

@@ -4,7 +4,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Sync
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
 import org.solveza.app.ui.theme.GovBrYellowDark
 
 class UnsyncedSyncIcon(
@@ -16,7 +15,7 @@ class UnsyncedSyncIcon(
         Icon(
             Icons.Outlined.Sync,
             "Sincronizar",
-            tint = if (unsyncedCount > 0) GovBrYellowDark else Color(0xFF2E7D32),
+            tint = if (unsyncedCount > 0) GovBrYellowDark else AgroGreen,
         )
     }
 }
