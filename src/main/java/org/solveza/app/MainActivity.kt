@@ -79,7 +79,7 @@ fun SolvezaApp() {
                             database.userDao().getById(userId)
                         }
                         // Users with an unverified phone must confirm it by SMS while online
-                        if (user != null && user.isPhoneVerified.not() &&
+                        if (user != null && !user.isPhoneVerified &&
                             user.phone.isNotBlank() && NetworkUtil.isOnline(context)) {
                             // Only phone is read on the verification screen for an existing user,
                             // because pendingUserId is set too; the other fields stay blank and

@@ -28,10 +28,9 @@ class SolvezaApplication : Application(), Configuration.Provider {
 
         // Abre o banco; o callback de abertura cria o admin padrão se não existir
         CoroutineScope(Dispatchers.IO).launch {
-            val userDao = database.userDao()
             // The count is discarded; the query only forces the first open, so onOpen seeding runs
             // off the main thread.
-            userDao.count()
+            database.userDao().count()
         }
 
         // Agenda sincronização periódica com WorkManager

@@ -3,6 +3,7 @@ package org.solveza.app.data.remote
 import android.content.Context
 import android.util.Log
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import org.solveza.app.data.local.AppDatabase
@@ -275,8 +276,8 @@ class SyncManager(private val context: Context, private val database: AppDatabas
             caf_expiry = cafExpiry,
             caf_active = cafActive,
             nis_number = nisNumber,
-            created_at = dateFormat.format(java.util.Date(createdAt)),
-            updated_at = dateFormat.format(java.util.Date(updatedAt))
+            created_at = dateFormat.format(Date(createdAt)),
+            updated_at = dateFormat.format(Date(updatedAt))
         )
     }
 
@@ -296,9 +297,9 @@ class SyncManager(private val context: Context, private val database: AppDatabas
             audio_path = audioPath,
             latitude = latitude,
             longitude = longitude,
-            request_date = dateFormat.format(java.util.Date(requestDate)),
-            approval_date = approvalDate?.let { dateFormat.format(java.util.Date(it)) },
-            delivery_date = deliveryDate?.let { dateFormat.format(java.util.Date(it)) },
+            request_date = dateFormat.format(Date(requestDate)),
+            approval_date = approvalDate?.let { dateFormat.format(Date(it)) },
+            delivery_date = deliveryDate?.let { dateFormat.format(Date(it)) },
             rejection_reason = rejectionReason,
             agent_id = agentId?.toString()
         )

@@ -11,9 +11,7 @@ internal suspend fun loadHomeData(
     userState: MutableState<User?>,
     producerState: MutableState<Producer?>
 ) {
-    val loadedUser = database.userDao().getById(userId)
     // Set before querying the producer, so the user can appear first; either result may be null.
-    userState.value = loadedUser
-    val loadedProducer = database.producerDao().getByUserId(userId)
-    producerState.value = loadedProducer
+    userState.value = database.userDao().getById(userId)
+    producerState.value = database.producerDao().getByUserId(userId)
 }

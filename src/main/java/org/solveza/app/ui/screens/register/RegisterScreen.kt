@@ -233,9 +233,8 @@ private fun RowScope.RegisterScreenButtonContent(isLoadingState: MutableState<Bo
 private suspend fun checkCpfNotRegistered(
     database: AppDatabase,
     cpfFormatted: String,
-): Unit {
-    val existing = database.producerDao().getByCpf(cpfFormatted)
-    if (existing != null) {
+) {
+    if (database.producerDao().getByCpf(cpfFormatted) != null) {
         throw Exception("CPF já cadastrado no sistema")
     }
 }
@@ -262,15 +261,13 @@ private suspend fun completeRegistration(
     stateState: MutableState<String>,
 ): Long {
     // Re-check CPF uniqueness
-    val alreadyExists = database.producerDao().getByCpf(cpfFormatted)
-    if (alreadyExists != null) throw Exception("CPF já cadastrado no sistema")
+    if (database.producerDao().getByCpf(cpfFormatted) != null) throw Exception("CPF já cadastrado no sistema")
 
     if (savedPhotoPathState.value == null) {
         savePhoto(photoUriState, context, cpfState)
     }
 
-    val userId
-            : Long = database.userDao().insert(
+    val userId = database.userDao().insert(
         User(
             username = cpfClean,
             password = passwordState.value,
@@ -279,7 +276,7 @@ private suspend fun completeRegistration(
         )
     )
 
-    val producerId = database
+    return database
         .producerDao()
         .insert(
             Producer(
@@ -291,7 +288,6 @@ private suspend fun completeRegistration(
                 state = stateState.value.trim().uppercase()
             )
         )
-    return producerId
 }
 
 /**
@@ -306,11 +302,10 @@ private suspend fun saveRegistration(
     nameState: MutableState<String>,
     municipalityState: MutableState<String>,
     stateState: MutableState<String>,
-    ): Long {
+): Long {
     val phoneFormatted = formatPhone(phoneState.value)
 
-    val userId
-            : Long = database.userDao().insert(
+    val userId = database.userDao().insert(
         User(
             username        = cpfClean,
             password        = passwordState.value,
@@ -319,15 +314,14 @@ private suspend fun saveRegistration(
             phone           = phoneFormatted
         )
     )
-    val producerId : Long = database.producerDao().insert(
+    return database.producerDao().insert(
         Producer(
             userId          = userId,
             name            = nameState.value.trim(),
-            cpf       = cpfFormatted,
+            cpf             = cpfFormatted,
             phone           = phoneFormatted,
             municipality    = municipalityState.value.trim(),
             state           = stateState.value.trim().uppercase()
         )
     )
-    return producerId
 }
