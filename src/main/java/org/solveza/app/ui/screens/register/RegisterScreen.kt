@@ -261,7 +261,7 @@ private suspend fun completeRegistration(
     stateState: MutableState<String>,
 ): Long {
     // Re-check CPF uniqueness
-    if (database.producerDao().getByCpf(cpfFormatted) != null) throw Exception("CPF já cadastrado no sistema")
+    checkCpfNotRegistered(database, cpfFormatted)
 
     if (savedPhotoPathState.value == null) {
         savePhoto(photoUriState, context, cpfState)
